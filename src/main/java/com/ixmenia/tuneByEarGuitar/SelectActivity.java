@@ -152,11 +152,12 @@ public class SelectActivity extends Activity {
     	TextView tuningTextView = (TextView) findViewById(R.id.tuningTextView);	
     	 
     	//Refresca valors
+		// The difficulty spinner comes first: the mode listener enables or dims it.
+		addItemsOnDifficulty(); //Sets up difficulty choice
 		addItemsOnMode(); //Sets up mode choice
 		
 		// Each addItemsOn* call builds a fresh adapter and reapplies the saved choice.
 		addItemsOnInstrumentType();  //
-		addItemsOnDifficulty(); //Sets up difficulty choice
 		
 		// If the spinner reports this selection to the tuning listener, the listener replaces
 		// tuning with the resource array for that name and sets offset to 0, overriding what was
@@ -218,11 +219,11 @@ public class SelectActivity extends Activity {
 			switch (getResources().getDisplayMetrics().densityDpi) {
 	   			case DisplayMetrics.DENSITY_LOW:
 	   				Log.w(TAG,"isTablet : Density is LDPI");
-	   				FirebaseCrash.a("isTablet : LDPI never seen ");
+	   				FirebaseCrash.log("isTablet : LDPI never seen ");
 	   				break;
 	   			case DisplayMetrics.DENSITY_MEDIUM:
 	   				Log.w(TAG,"isTablet : Density is MDPI");
-	   				FirebaseCrash.a("isTablet : Mdpi ");
+	   				FirebaseCrash.log("isTablet : Mdpi ");
 	   				break;
 	   			case DisplayMetrics.DENSITY_TV:
 	   				Log.w(TAG,"isTablet : Density is TV DPI");
@@ -253,7 +254,7 @@ public class SelectActivity extends Activity {
 				Log.w(TAG,"isTablet : Extra large sized screen");
 			} else {
 				Log.w(TAG,"isTablet : Screen size is neither large, normal or small. It is " + screenSize);
-				FirebaseCrash.a("isTablet : Screen size is neither xlarge, large, normal or small. It is " + screenSize);
+				FirebaseCrash.log("isTablet : Screen size is neither xlarge, large, normal or small. It is " + screenSize);
 			}
 
 			// The 6.8-inch cut-off is checked against the system's screen size class, and the
@@ -264,24 +265,24 @@ public class SelectActivity extends Activity {
 				} else if (screenSize == Configuration.SCREENLAYOUT_SIZE_XLARGE) {
 					Log.w(TAG,"isTablet : Extra large sized screen tablet");
 				} else {
-					FirebaseCrash.a("isTablet SelectActivity: Tablet screen size is not large or xlarge. It is " + screenSize);
+					FirebaseCrash.log("isTablet SelectActivity: Tablet screen size is not large or xlarge. It is " + screenSize);
 				}
 
 			} else {
 				Log.w(TAG,"isTablet : This is not a tablet, size is " + size + " and SCREENLAYOUT_SIZE_MASK is " + screenSize);
 				if (screenSize == Configuration.SCREENLAYOUT_SIZE_LARGE) {
 					Log.w(TAG,"isTablet : Large screen and not tablet");
-					FirebaseCrash.a("isTablet SelectActivity: Phone (or not tablet) with screen size large. Size is " + size);
+					FirebaseCrash.log("isTablet SelectActivity: Phone (or not tablet) with screen size large. Size is " + size);
 				} else if (screenSize == Configuration.SCREENLAYOUT_SIZE_XLARGE) {
 					Log.w(TAG,"isTablet : Extra large sized screen tablet");
-					FirebaseCrash.a("isTablet SelectActivity: Phone (or not tablet) with screen size xlarge. Size is " + size);
+					FirebaseCrash.log("isTablet SelectActivity: Phone (or not tablet) with screen size xlarge. Size is " + size);
 				}
 			}
 
 			return size >= 6.8;
 		} catch (Throwable t) {
 			Log.e(TAG,"Failed to compute screen size", t);
-			FirebaseCrash.a("isTablet SelectActivity: Failed to compute screen size");
+			FirebaseCrash.log("isTablet SelectActivity: Failed to compute screen size");
 			return false;
 		}
 	}
