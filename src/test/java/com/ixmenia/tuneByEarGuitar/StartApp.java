@@ -1,15 +1,10 @@
 package com.ixmenia.tuneByEarGuitar;
 
-import static org.junit.Assert.assertNotNull;
-import static org.robolectric.Shadows.shadowOf;
-
 import android.app.Activity;
 import android.app.Application;
-import android.content.ComponentName;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Spinner;
@@ -23,7 +18,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
@@ -40,10 +34,8 @@ public class StartApp {
 
     @Test
     public void start() throws Exception {
-        Application app = RuntimeEnvironment.getApplication();
-        shadowOf(app).setComponentNameAndServiceForBindService(
-                new ComponentName("com.android.vending", "com.android.vending.billing.InAppBillingService"),
-                new UnpaidBillingService());
+        Application app = Device.app();
+        Device.bindStore(new UnpaidBillingService());
 
         Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
                 .setClass(app, SplashScreenActivity.class);
@@ -52,8 +44,8 @@ public class StartApp {
         System.out.println("Splash screen: " + ((TextView) ((ViewGroup) splash.findViewById(android.R.id.content))
                 .getChildAt(0)).getText());
 
-        Activity select = Robolectric.buildActivity(SelectActivity.class, waitForStart(splash)).setup().get();
-        idle();
+        Activity select = Robolectric.buildActivity(SelectActivity.class, Device.waitForStart(splash)).setup().get();
+        Device.idle();
         save(select, "select.png");
         System.out.println("Selection screen: mode " + selected(select, R.id.gameModeSpinner)
                 + ", guitar " + selected(select, R.id.instrumentTypeSpinner)
@@ -61,8 +53,8 @@ public class StartApp {
                 + ", tuning " + selected(select, R.id.tuningSpinner));
         select.findViewById(R.id.nextButton).performClick();
 
-        Activity main = Robolectric.buildActivity(MainActivity.class, waitForStart(select)).setup().get();
-        idle();
+        Activity main = Robolectric.buildActivity(MainActivity.class, Device.waitForStart(select)).setup().get();
+        Device.idle();
         save(main, "fretboard.png");
         StringBuilder statuses = new StringBuilder();
         int[] ids = {R.id.status1, R.id.status2, R.id.status3, R.id.status4, R.id.status5, R.id.status6};
@@ -73,23 +65,6 @@ public class StartApp {
         }
         System.out.println("Fretboard: " + ((TextView) main.findViewById(R.id.invisible_upper)).getText());
         System.out.println("Statuses:" + statuses);
-    }
-
-    private static Intent waitForStart(Activity from) throws InterruptedException {
-        Intent next = null;
-        for (long end = System.currentTimeMillis() + 10000; next == null && System.currentTimeMillis() < end; ) {
-            idle();
-            next = shadowOf(from).getNextStartedActivity();
-            if (next == null) {
-                Thread.sleep(100);
-            }
-        }
-        assertNotNull(from.getClass().getSimpleName() + " started no screen", next);
-        return next;
-    }
-
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
     }
 
     private static String selected(Activity activity, int spinnerId) {
