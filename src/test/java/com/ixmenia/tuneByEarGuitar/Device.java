@@ -16,6 +16,7 @@ import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
 
+import com.android.vending.billing.UnpaidBillingService;
 import com.google.firebase.database.FirebaseDatabase;
 
 import java.util.ArrayList;
@@ -61,8 +62,12 @@ final class Device {
         shadowOf(AccountManager.get(app())).addAccount(new Account(email, "com.google"));
     }
 
-    /** Clears what earlier tests left in static state: ads, counters and the database's tree. */
+    /**
+     * A device with the store's unpaid billing service, and nothing left in static state by
+     * earlier tests: ads, counters and the database's tree.
+     */
     static void reset() {
+        bindStore(new UnpaidBillingService());
         ReflectionHelpers.setStaticField(MainActivity.class, "adsRemoved", false);
         ReflectionHelpers.setStaticField(MainActivity.class, "interstitialAdsCounter", 0);
         ReflectionHelpers.setStaticField(MainActivity.class, "interstitialAdsTimer", 0L);
@@ -125,5 +130,39 @@ final class Device {
         MotionEvent event = MotionEvent.obtain(0, 0, action, x, 10, 0);
         view.dispatchTouchEvent(event);
         event.recycle();
+    }
+
+    static final int[] HEAD = {R.id.machineHead1, R.id.machineHead2, R.id.machineHead3,
+            R.id.machineHead4, R.id.machineHead5, R.id.machineHead6};
+
+    static View head(MainActivity main, int string) {
+        return main.findViewById(HEAD[string - 1]);
+    }
+
+    static int bend(int string) {
+        return MainActivity.midiInstrument.getCurrentBNoteString(string).getBendValue();
+    }
+
+    /** Presses a machine head and drags it sideways by this many bend steps. */
+    static void drag(MainActivity main, int string, int steps) {
+        double step = ReflectionHelpers.getField(main, "bendTrigger");
+        touch(head(main, string), MotionEvent.ACTION_DOWN, 1000);
+        touch(head(main, string), MotionEvent.ACTION_MOVE, (float) (1000 + steps * step));
+        touch(head(main, string), MotionEvent.ACTION_UP, (float) (1000 + steps * step));
+    }
+
+    /** Tunes every detuned string by ear, dragging its machine head back to the centre. */
+    static void tune(MainActivity main) {
+        for (int string = 1; string <= 6; string++) {
+            int steps = Math.round((8192 - bend(string)) / 20f);
+            if (Math.abs(steps) > 1) {
+                drag(main, string, steps);
+            }
+        }
+    }
+
+    static void check(MainActivity main) {
+        touch(main.findViewById(R.id.checkButton), MotionEvent.ACTION_DOWN, 10);
+        touch(main.findViewById(R.id.checkButton), MotionEvent.ACTION_UP, 10);
     }
 }
