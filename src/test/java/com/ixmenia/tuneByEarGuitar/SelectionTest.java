@@ -56,6 +56,10 @@ public class SelectionTest {
 
         assertTrue(System.currentTimeMillis() - shown >= 3000);
         assertEquals(SelectActivity.class.getName(), next.getComponent().getClassName());
+        // The splash's Timer thread finishes it right after starting the next screen.
+        for (long end = System.currentTimeMillis() + 2000; !splash.isFinishing() && System.currentTimeMillis() < end; ) {
+            Thread.sleep(10);
+        }
         assertTrue(splash.isFinishing());
     }
 
