@@ -9,14 +9,12 @@ import static com.ixmenia.tuneByEarGuitar.Device.str;
 import static com.ixmenia.tuneByEarGuitar.Device.touch;
 import static com.ixmenia.tuneByEarGuitar.Device.tune;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Dialog;
 import android.graphics.Color;
 import android.view.MotionEvent;
 import android.view.View;

@@ -5,12 +5,10 @@ import static com.ixmenia.tuneByEarGuitar.Device.prefs;
 import static com.ixmenia.tuneByEarGuitar.Device.str;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
-import android.view.MotionEvent;
 import android.view.View;
 
 import com.android.vending.billing.UnpaidBillingService;
