@@ -398,7 +398,7 @@ public class FretboardTest {
     @Test
     public void rulesOfImagesStatusBandsTimesAndTuningSteps() throws Exception {
         MainActivity main = play(R.string.easyForDifficultyArray);
-        int[][] images = {{95, 10, 5}, {5, -30, 75}, {95, 230, 25}, {0, -1, 99}};
+        int[][] images = {{95, 10, 5}, {90, 10, 0}, {5, -30, 75}, {95, 230, 25}, {0, -1, 99}};
         for (int[] image : images) {
             assertEquals(image[2], (int) ReflectionHelpers.callInstanceMethod(main, "nextImageMH",
                     ClassParameter.from(int.class, image[0]), ClassParameter.from(int.class, image[1])));
