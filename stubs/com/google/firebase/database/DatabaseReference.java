@@ -24,29 +24,24 @@ public class DatabaseReference {
     /** Stores the value here, making the nodes above it as needed. */
     @SuppressWarnings("unchecked")
     public void setValue(Object value) {
-        synchronized (database) {
-            Map<String, Object> node = database.root;
-            for (int i = 0; i < path.length - 1; i++) {
-                Object next = node.get(path[i]);
-                if (!(next instanceof Map)) {
-                    next = new HashMap<String, Object>();
-                    node.put(path[i], next);
-                }
-                node = (Map<String, Object>) next;
+        Map<String, Object> node = database.root;
+        for (int i = 0; i < path.length - 1; i++) {
+            Object next = node.get(path[i]);
+            if (!(next instanceof Map)) {
+                next = new HashMap<String, Object>();
+                node.put(path[i], next);
             }
-            node.put(path[path.length - 1], value);
+            node = (Map<String, Object>) next;
         }
+        node.put(path[path.length - 1], value);
     }
 
     /** Hands the listener what is stored at this path now, or null where nothing is. */
     @SuppressWarnings("unchecked")
     public void addListenerForSingleValueEvent(ValueEventListener listener) {
-        Object value;
-        synchronized (database) {
-            value = database.root;
-            for (String name : path) {
-                value = value instanceof Map ? ((Map<String, Object>) value).get(name) : null;
-            }
+        Object value = database.root;
+        for (String name : path) {
+            value = value instanceof Map ? ((Map<String, Object>) value).get(name) : null;
         }
         listener.onDataChange(new DataSnapshot(value));
     }

@@ -70,7 +70,6 @@ final class Device {
         bindStore(new UnpaidBillingService());
         ReflectionHelpers.setStaticField(MainActivity.class, "adsRemoved", false);
         ReflectionHelpers.setStaticField(MainActivity.class, "interstitialAdsCounter", 0);
-        ReflectionHelpers.setStaticField(MainActivity.class, "interstitialAdsTimer", 0L);
         ReflectionHelpers.<Map<?, ?>>getField(FirebaseDatabase.getInstance(), "root").clear();
         ShadowLog.clear();
     }
