@@ -114,14 +114,19 @@ final class Device {
                 str(difficulty), str(R.string.standardForTuningArray));
     }
 
+    /** The messages logged under this tag since the log was cleared. */
+    static List<String> log(String tag) {
+        List<String> messages = new ArrayList<>();
+        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag(tag)) {
+            messages.add(item.msg);
+        }
+        return messages;
+    }
+
     /** The MIDI messages the app wrote since the log was cleared, in hex, e.g. "E5 00 40". */
     static List<String> midi() {
-        List<String> sent = new ArrayList<>();
-        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("MidiDriver")) {
-            if (!item.msg.equals("start") && !item.msg.equals("stop")) {
-                sent.add(item.msg);
-            }
-        }
+        List<String> sent = log("MidiDriver");
+        sent.removeIf(message -> message.equals("start") || message.equals("stop"));
         return sent;
     }
 

@@ -62,14 +62,6 @@ public class FretboardTest {
         return values;
     }
 
-    private static List<String> driverLog() {
-        List<String> log = new ArrayList<>();
-        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("MidiDriver")) {
-            log.add(item.msg);
-        }
-        return log;
-    }
-
     private static String last(List<String> messages) {
         return messages.get(messages.size() - 1);
     }
@@ -354,11 +346,11 @@ public class FretboardTest {
         controller.setup();
         Device.idle();
 
-        List<String> driver = driverLog();
+        List<String> driver = Device.log("MidiDriver");
         int started = driver.indexOf("start");
         assertTrue(started >= 0 && driver.indexOf("C0 19 C1 19 C2 19 C3 19 C4 19 C5 19") > started);
         controller.pause();
-        assertEquals("stop", last(driverLog()));
+        assertEquals("stop", last(Device.log("MidiDriver")));
         controller.stop().destroy();
         assertTrue(shadowOf(Device.app()).getUnboundServiceConnections()
                 .contains(ReflectionHelpers.getField(controller.get(), "mServiceConn")));

@@ -18,15 +18,11 @@ import com.google.firebase.database.DatabaseReference;
 import com.google.firebase.database.FirebaseDatabase;
 import com.google.firebase.database.ValueEventListener;
 
-import java.util.ArrayList;
-import java.util.List;
-
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.util.ReflectionHelpers.ClassParameter;
@@ -87,14 +83,6 @@ public class StoreTest {
                 ClassParameter.from(int.class, Activity.RESULT_OK), ClassParameter.from(Intent.class, data));
     }
 
-    private static List<String> adsShown() {
-        List<String> shown = new ArrayList<>();
-        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("InterstitialAd")) {
-            shown.add(item.msg);
-        }
-        return shown;
-    }
-
     @Test
     public void removeAdsIsOfferedWhileAdsAreOnAndTheStoreAnswersItsBuyRequest() throws Exception {
         MainActivity main = play(R.string.easyForDifficultyArray);
@@ -148,17 +136,17 @@ public class StoreTest {
         MainActivity main = play(R.string.easyForDifficultyArray);
         for (int attempt = 1; attempt <= 6; attempt++) {
             closeMenu(main);
-            assertEquals(attempt == 6 ? 1 : 0, adsShown().size());
+            assertEquals(attempt == 6 ? 1 : 0, Device.log("InterstitialAd").size());
         }
         ReflectionHelpers.setStaticField(MainActivity.class, "interstitialAdsTimer", System.currentTimeMillis() - 61000);
         closeMenu(main);
-        assertEquals(2, adsShown().size());
+        assertEquals(2, Device.log("InterstitialAd").size());
 
         Device.bindStore(new PaidStore());
         main = play(R.string.easyForDifficultyArray);
         ReflectionHelpers.setStaticField(MainActivity.class, "interstitialAdsTimer", 0L);
         closeMenu(main);
-        assertEquals(2, adsShown().size());
+        assertEquals(2, Device.log("InterstitialAd").size());
     }
 
     @Test
