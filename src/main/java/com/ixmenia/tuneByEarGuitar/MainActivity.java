@@ -86,7 +86,7 @@ public class MainActivity extends AppCompatActivity implements View.OnTouchListe
 
     private static final String MAX_DIFFICULTY_PASSED_INIT_KEY = "userMaxDifficultyPassed";
     static final String CHORD_MODE_INIT_KEY = "userInitChordMode";
-    static final String CHORD_CHOICE_INIT_KEY = "userInitChordMode";
+    static final String CHORD_CHOICE_INIT_KEY = "userInitChordChoice";
     private static final String REMOVE_ADS_KEY = "adsRemovedPurchase";
     private static final String NEW_RECORD_FOR_VERY_EASY_KEY = "userInitRecordForVeryEasy";
     private static final String NEW_RECORD_FOR_EASY_KEY = "userInitRecordForEasy";
@@ -565,8 +565,8 @@ public class MainActivity extends AppCompatActivity implements View.OnTouchListe
 
     /**
      * onCreate calls this before blockedString is picked, so blockedString is still 0. Outside
-     * Very Easy, all six labels are hidden. The reference label's visibility is set later, after
-     * the pick.
+     * Very Easy, every label the instrument has is hidden. The reference label's visibility is set
+     * later, after the pick.
      */
     private void setStatusVisibilityForDifficulty() {
         switch (resIdFromDifficultyString(difficulty)) {
@@ -590,11 +590,11 @@ public class MainActivity extends AppCompatActivity implements View.OnTouchListe
                     status4.setVisibility(View.INVISIBLE);
                     Log.i(TAG, "onCreate : status4.setVisibility(View.INVISIBLE)");
                 }
-                if (blockedString != 5) {
+                if (blockedString != 5 && numOfStrings > 4) {
                     status5.setVisibility(View.INVISIBLE);
                     Log.i(TAG, "onCreate : status5.setVisibility(View.INVISIBLE)");
                 }
-                if (blockedString != 6) {
+                if (blockedString != 6 && numOfStrings > 5) {
                     status6.setVisibility(View.INVISIBLE);
                     Log.i(TAG, "onCreate : status6.setVisibility(View.INVISIBLE)");
                 }
@@ -1350,7 +1350,7 @@ public class MainActivity extends AppCompatActivity implements View.OnTouchListe
         SharedPreferences sp = getSharedPreferences("TuneByEarSharedPrefsFile",
                 MODE_PRIVATE);
         userChordMode = sp.getBoolean("userInitChordMode", false);
-        userChordChoice = sp.getString("userInitChordMode", "");
+        userChordChoice = sp.getString(CHORD_CHOICE_INIT_KEY, "");
         userMaxDifficultyPassed = sp.getString("userMaxDifficultyPassed",
                 getResources().getString(R.string.hardForDifficultyArray));
 
@@ -2076,7 +2076,7 @@ public class MainActivity extends AppCompatActivity implements View.OnTouchListe
 				.getString(R.string.tunedGuitarForModeArray))) return true;
 
 		// The status text colours are the only tuning record checked here. Strings are tested from
-		// 1 to 6, and the first one that is not exactly GREEN returns false.
+		// 1 to numOfStrings, and the first one that is not exactly GREEN returns false.
 		if(status1.getCurrentTextColor() != Color.GREEN) {
 			Log.w("MainActivityUpdated", "status1 out of tune");
 			return false;
@@ -2093,11 +2093,11 @@ public class MainActivity extends AppCompatActivity implements View.OnTouchListe
 			Log.w("MainActivityUpdated", "status4 out of tune");
 			return false;
 		}
-		else if(status5.getCurrentTextColor() != Color.GREEN) {
+		else if(numOfStrings > 4 && status5.getCurrentTextColor() != Color.GREEN) {
 			Log.w("MainActivityUpdated", "status5 out of tune");
 			return false;
 		}
-		else if(status6.getCurrentTextColor() != Color.GREEN) {
+		else if(numOfStrings > 5 && status6.getCurrentTextColor() != Color.GREEN) {
 			Log.w("MainActivityUpdated", "status6 out of tune");
 			return false;
 		}
@@ -3041,19 +3041,19 @@ public class MainActivity extends AppCompatActivity implements View.OnTouchListe
 
                         }
 
-                        machineHead1.setEnabled(true);
-                        machineHead2.setEnabled(true);
-                        machineHead3.setEnabled(true);
-                        machineHead4.setEnabled(true);
-                        if (numOfStrings>4)
-                        machineHead5.setEnabled(true);
-                        if (numOfStrings>5)
-                        machineHead6.setEnabled(true);
-
                     }
                     else {
                         Log.w("MainActivityUpdated", "Tuned Guitar mode on, sudem de fer coses per action up");
                     }
+
+                    machineHead1.setEnabled(true);
+                    machineHead2.setEnabled(true);
+                    machineHead3.setEnabled(true);
+                    machineHead4.setEnabled(true);
+                    if (numOfStrings>4)
+                    machineHead5.setEnabled(true);
+                    if (numOfStrings>5)
+                    machineHead6.setEnabled(true);
                 }
 
 
@@ -4750,7 +4750,7 @@ public class MainActivity extends AppCompatActivity implements View.OnTouchListe
         }
 
         Log.i("MainActivityUpdated", "STATUS TEXT for blockedString " + status1.getText() + " " + status2.getText() + " " + status3.getText()
-                + " " + status4.getText() + " " + status5.getText() + " " + status6.getText());
+                + " " + status4.getText() + " " + (numOfStrings > 4 ? status5.getText() : "") + " " + (numOfStrings > 5 ? status6.getText() : ""));
         Log.i("MainActivityUpdated", "blockedString is " + blockedString + " for updateStatus");
         updateStatusTextView();
     }

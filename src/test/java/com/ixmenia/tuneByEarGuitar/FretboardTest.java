@@ -109,9 +109,11 @@ public class FretboardTest {
 
         main = play(str(R.string.tunedGuitarForModeArray), str(R.string.nylonStringForGuitarArray),
                 str(R.string.hardForDifficultyArray), str(R.string.standardForTuningArray));
+        check(main);
         for (int string = 1; string <= 6; string++) {
             assertEquals(8192, bend(string));
             assertNotEquals(str(R.string.refStatusText), status(main, string).getText().toString());
+            assertTrue(Device.head(main, string).isEnabled());
         }
     }
 
@@ -339,6 +341,7 @@ public class FretboardTest {
 
     @Test
     public void resumeStartsTheDriverWithTheGuitarsProgramPauseStopsAndDestroyUnbinds() throws Exception {
+        Device.prefs().edit().putBoolean(MainActivity.CHORD_MODE_INIT_KEY, true).commit();
         ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class,
                 Device.next(str(R.string.tuneByEarTrainerForModeArray), str(R.string.steelStringForGuitarArray),
                         str(R.string.easyForDifficultyArray), str(R.string.standardForTuningArray)));
