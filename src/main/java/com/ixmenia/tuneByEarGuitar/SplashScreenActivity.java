@@ -23,6 +23,8 @@ public class SplashScreenActivity extends Activity {
 	// delay in ms
 	private static final long SPLASH_SCREEN_DELAY = 3000;
 
+	private Timer timer;
+
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 
@@ -111,9 +113,16 @@ public class SplashScreenActivity extends Activity {
 			}
 		};
 
-		Timer timer = new Timer();
+		timer = new Timer();
 		timer.schedule(task, SPLASH_SCREEN_DELAY);
 
+	}
+
+	// Back or any other end of the splash before the delay cancels the pending start.
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		if (timer != null) timer.cancel();
 	}
 
 

@@ -129,7 +129,7 @@ public class MidiInstrument {
         // Strings with no expected or current note are skipped.
         for (int i = 1; i <= 6; i++) {
             if (getExpectedBNoteString(i) != null) {
-                strb.append(getExpectedBNoteString(i).getBNoteNumber()+i + "; ");
+                strb.append(getExpectedBNoteString(i).getBNoteNumber() + "; ");
             }
         }
         strb.append("\n");
@@ -137,7 +137,7 @@ public class MidiInstrument {
         strb.append("CURRENT: ");
         for (int j = 1; j <= 6; j++) {
             if (getCurrentBNoteString(j) != null) {
-                strb.append(getCurrentBNoteString(j).getBNoteNumber()+j + "; ");
+                strb.append(getCurrentBNoteString(j).getBNoteNumber() + "; ");
             }
         }
         System.out.println(strb.toString());
