@@ -431,8 +431,8 @@ public class MainActivity extends AppCompatActivity implements View.OnTouchListe
         // numOfStrings still holds its initial 6 here, because it is only read from the instrument
         // two lines below. Medium and the challenge difficulties therefore get 5 whatever the
         // tuning's string count.
-        int maxStringsToUnpin = getMaxStringsToDetuneForDifficulty();
-        midiInstrument = new MidiInstrument(tuning, maxStringsToUnpin);
+        int maxStringsToDetune = getMaxStringsToDetuneForDifficulty();
+        midiInstrument = new MidiInstrument(tuning, maxStringsToDetune);
         numOfStrings = midiInstrument.getNumOfStrings();
 
         // The layout must be inflated before the view-binding helpers below run.
@@ -1340,13 +1340,13 @@ public class MainActivity extends AppCompatActivity implements View.OnTouchListe
 				// it uses whatever instrType already holds.
 				selectInstrumentsTogether(getMidiInstrument(instrType));
 
-				reloadSharedPreferences_2();
+				reloadUserSharedPreferences();
 
 		updateStatusTextView();
     }
 
 
-	private void reloadSharedPreferences_2() {
+	private void reloadUserSharedPreferences() {
         SharedPreferences sp = getSharedPreferences("TuneByEarSharedPrefsFile",
                 MODE_PRIVATE);
         userChordMode = sp.getBoolean("userInitChordMode", false);
@@ -4319,7 +4319,7 @@ public class MainActivity extends AppCompatActivity implements View.OnTouchListe
         if (event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_POINTER_UP) {
             retornaOntouch = false;
             int currentButtonId = v.getId();
-            FretPosition fretAvui = FretButtonToByte(currentButtonId);
+            FretPosition fretAvui = fretButtonToFretPosition(currentButtonId);
             // The channel is the 1-based string number, so channel equal to tuning.length is still
             // accepted. On a 4-string tuning, buttons for strings 5 and 6 are ignored.
             if (fretAvui == null || fretAvui.channel > tuning.length) {
@@ -4362,7 +4362,7 @@ public class MainActivity extends AppCompatActivity implements View.OnTouchListe
      * Arguments follow the id's own order: fret number first, then string number. Any id outside
      * the 7 by 6 grid returns null, which onTouch checks for.
      */
-    private FretPosition FretButtonToByte(int currentButtonId) {
+    private FretPosition fretButtonToFretPosition(int currentButtonId) {
         FretPosition fretPosition;
         switch (currentButtonId) {
 

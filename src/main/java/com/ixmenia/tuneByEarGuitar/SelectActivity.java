@@ -779,23 +779,23 @@ public class SelectActivity extends Activity {
 	/**
 	 * Same scheme as resIdFromDifficultyString: 0 for a name that matches no tuning.
 	 */
-	private int resIdFromTuningString(String diffAchievedString) {
-		int diffAchievedId = R.string.standardForTuningArray;
+	private int resIdFromTuningString(String tuningAchievedString) {
+		int tuningAchievedId = R.string.standardForTuningArray;
 				
-		if (diffAchievedString.equals(getResources().getString(R.string.standardForTuningArray))) {
-			diffAchievedId = R.string.standardForTuningArray;
-	    } else if (diffAchievedString.equals(getResources().getString(R.string.openCForTuningArray))) {
-	    	diffAchievedId = R.string.openCForTuningArray;
-		    } else if (diffAchievedString.equals(getResources().getString(R.string.openDForTuningArray))) {
-	    	diffAchievedId = R.string.openDForTuningArray;
-	    }  else if (diffAchievedString.equals(getResources().getString(R.string.openGForTuningArray))) {
-		    	diffAchievedId = R.string.openGForTuningArray;
+		if (tuningAchievedString.equals(getResources().getString(R.string.standardForTuningArray))) {
+			tuningAchievedId = R.string.standardForTuningArray;
+	    } else if (tuningAchievedString.equals(getResources().getString(R.string.openCForTuningArray))) {
+	    	tuningAchievedId = R.string.openCForTuningArray;
+		    } else if (tuningAchievedString.equals(getResources().getString(R.string.openDForTuningArray))) {
+	    	tuningAchievedId = R.string.openDForTuningArray;
+	    }  else if (tuningAchievedString.equals(getResources().getString(R.string.openGForTuningArray))) {
+		    	tuningAchievedId = R.string.openGForTuningArray;
 	    } else {
-	    	Log.e(TAG,"resIdFromTuningString : WTF IS THIS VALUE? NO CONCORDA AMB RES "+diffAchievedString);
-	    	diffAchievedId = 0;
+	    	Log.e(TAG,"resIdFromTuningString : WTF IS THIS VALUE? NO CONCORDA AMB RES "+tuningAchievedString);
+	    	tuningAchievedId = 0;
 	    }
 		
-		return diffAchievedId;
+		return tuningAchievedId;
 	}
 	
 	/**
