@@ -2023,20 +2023,20 @@ public class MainActivity extends AppCompatActivity implements View.OnTouchListe
 		// in [0, 100), so one subtraction or one addition below is enough to wrap it. Java's %
 		// keeps the sign, so -230 becomes -30. For example, image 95 with offset 230 gives 95 + 30
 		// = 125, which wraps to 25. Image 5 with offset -30 gives -25, which wraps to 75.
-		offset %= 100;
+		offset %= numberOfImageCodes;
 
 		imageMH += offset;
 
 		Log.i("MainActivityUpdated","Image is " + imageMH);
 
 		// Wrap the image code into the range [0, 100)
-		if(imageMH >= 100){
-			imageMH -= 100;
+		if(imageMH >= numberOfImageCodes){
+			imageMH -= numberOfImageCodes;
 			Log.i("MainActivityUpdated", "imageMH>=numberOfImageCodes so now is " + imageMH);
 		}
 
 		if(imageMH < 0){
-			imageMH += 100;
+			imageMH += numberOfImageCodes;
 			Log.i("MainActivityUpdated", "imageMH<0 so now is " + imageMH);
 		}
 		Log.i("MainActivityUpdated", "nextImageMH : Offset now " + offset
@@ -2582,30 +2582,30 @@ public class MainActivity extends AppCompatActivity implements View.OnTouchListe
 		switch (sense > 2 ? 0 : sense){
             case 0:
 				sensitivity = 0;
-				sensePos = 5;
-                senseNeg = -10;
+				sensePos = quarterCentOfHalfstepUp;
+                senseNeg = quarterCentOfHalfstepDown;
 				bendUpdateRatioLongAxis = 24;
 				imageUpdateRatioLongAxis = 12;
                 break;
             case 1:
 				sensitivity = 1;
-				sensePos = 20;
-                senseNeg = -20;
+				sensePos = halfCentOfHalfstepUp;
+                senseNeg = halfCentOfHalfstepDown;
 				bendUpdateRatioLongAxis = 100;
 				imageUpdateRatioLongAxis = 50;
                 break;
 			case 2:
 				sensitivity = 2;
-				sensePos = 40;
-                senseNeg = -40;
+				sensePos = oneCentOfHalfstepUp;
+                senseNeg = oneCentOfHalfstepDown;
 				bendUpdateRatioLongAxis = 150;
 				imageUpdateRatioLongAxis = 75;
 				break;
             default:
                 Log.w("MainActivityUpdated", "SENSITIVITY VALUE NOT RECOGNISED, we set as 1.");
                 sensitivity = 1;
-                sensePos = 20;
-                senseNeg = -20;
+                sensePos = halfCentOfHalfstepUp;
+                senseNeg = halfCentOfHalfstepDown;
                 bendUpdateRatioLongAxis = 50;
                 imageUpdateRatioLongAxis = 50;
                 break;
@@ -2646,13 +2646,13 @@ public class MainActivity extends AppCompatActivity implements View.OnTouchListe
 
     private String senseToString(){
         String sensitivityNickName;
-        if (sensePos == 5) {
+        if (sensePos == quarterCentOfHalfstepUp) {
             sensitivityNickName = "quarterCent";
         }
-        else if (sensePos == 20) {
+        else if (sensePos == halfCentOfHalfstepUp) {
             sensitivityNickName = "halfCent";
         }
-        else if (sensePos == 40) {
+        else if (sensePos == oneCentOfHalfstepUp) {
             sensitivityNickName = "oneCent";
         } else {
             sensitivityNickName = "what is this sense?";
@@ -3379,7 +3379,7 @@ public class MainActivity extends AppCompatActivity implements View.OnTouchListe
             case R.string.extremeForDifficultyArray:
 
                 // After 3 failed attempts a new detune starts; otherwise the attempts left are shown
-                if (failedAttempts >= 3) {
+                if (failedAttempts >= maxExtremeAttempts) {
 
                     dialogForDetuned(getString(R.string.outOfTuneTitle), getString(R.string.outOfTuneExtremeMessage), false);
                     makeStatusInvisible();
@@ -3391,7 +3391,7 @@ public class MainActivity extends AppCompatActivity implements View.OnTouchListe
                 else {
                     // For example, the release branch has already counted this failure, so after
                     // the first miss failedAttempts is 1 and 2 attempts are shown as left.
-                    int leftAttempts = 3-failedAttempts;
+                    int leftAttempts = maxExtremeAttempts-failedAttempts;
                     dialogForDetuned(getString(R.string.outOfTuneTitle), (getString(R.string.outOfTuneExtremeLeftMessagePart1) + leftAttempts + getString(R.string.outOfTuneExtremeLeftMessagePart2)), true);
                     // The statuses are hidden again while the attempts-left dialog is shown.
                     makeStatusInvisible();
@@ -3536,7 +3536,7 @@ public class MainActivity extends AppCompatActivity implements View.OnTouchListe
                 // Asian needs 100 consecutive passes, God 50 and Master 10. The counter is static,
                 // so it lasts across activity instances in the same process. It is only read and
                 // reset here.
-                if( consecutivePassAttempts >= 100){ // VICTORY YEAH
+                if( consecutivePassAttempts >= maxAsianConsecutiveAttempts){ // VICTORY YEAH
                     consecutivePassAttempts=0;
                     markUserDifficultyAsPassed();
                     // A record is stored only when the elapsed time was valid. Zero marks a
@@ -3562,7 +3562,7 @@ public class MainActivity extends AppCompatActivity implements View.OnTouchListe
                     }
                 } else{
                     // Feedback on challenge states
-                    int remainingAttempts = (100 - consecutivePassAttempts);
+                    int remainingAttempts = (maxAsianConsecutiveAttempts - consecutivePassAttempts);
                     switch (remainingAttempts) {
                         case 1:
                             mTitle = getString (R.string.onTuneChallengeCase1Title);
@@ -3607,7 +3607,7 @@ public class MainActivity extends AppCompatActivity implements View.OnTouchListe
                 }
                 break;
             case R.string.godChallengeForDifficultyArray:
-                if( consecutivePassAttempts >= 50){ // VICTORY YEAH
+                if( consecutivePassAttempts >= maxGodConsecutiveAttempts){ // VICTORY YEAH
                     consecutivePassAttempts=0;
                     markUserDifficultyAsPassed();
                     if (timeElapsedMillis != 0){saveOrUpdateRecordForUser(timeElapsedMillis);}
@@ -3627,7 +3627,7 @@ public class MainActivity extends AppCompatActivity implements View.OnTouchListe
                     }
                 } else{
                     // Feedback on challenge states
-                    int remainingAttempts = (50 - consecutivePassAttempts);
+                    int remainingAttempts = (maxGodConsecutiveAttempts - consecutivePassAttempts);
                     switch (remainingAttempts) {
                         case 1:
                             mTitle = getString (R.string.onTuneChallengeCase1Title);
@@ -3671,7 +3671,7 @@ public class MainActivity extends AppCompatActivity implements View.OnTouchListe
                 break;
             case R.string.masterChallengeForDifficultyArray:
 
-                if( consecutivePassAttempts >= 10){ // VICTORY YEAH
+                if( consecutivePassAttempts >= maxMasterConsecutiveAttempts){ // VICTORY YEAH
                     consecutivePassAttempts=0;
                     markUserDifficultyAsPassed();
                     if (timeElapsedMillis != 0){saveOrUpdateRecordForUser(timeElapsedMillis);}
@@ -3691,7 +3691,7 @@ public class MainActivity extends AppCompatActivity implements View.OnTouchListe
                     }
                 } else{
                     // Feedback on challenge states
-                    int remainingAttempts = (10 - consecutivePassAttempts);
+                    int remainingAttempts = (maxMasterConsecutiveAttempts - consecutivePassAttempts);
                     switch (remainingAttempts) {
                         case 1:
                             mTitle = getString (R.string.onTuneChallengeCase1Title);
@@ -3815,7 +3815,7 @@ public class MainActivity extends AppCompatActivity implements View.OnTouchListe
             // The cast binds before %, so the fraction is dropped before the modulo. Whole minutes
             // come out of the remainder under one hour.
             long minutes = (long) seconds % numberOfHoursDivider / numberOfMinutesDivider; //numberOfMinutesDivider
-            long secs = (long) (seconds  - 3600L*hours-60L*minutes); //numberOfSecondsDivider
+            long secs = (long) (seconds  - numberOfHoursDivider*hours-numberOfMinutesDivider*minutes); //numberOfSecondsDivider
 
             if ( hours != 0) {
                 currentTimeString = String.format("%02d",hours) + ":" + String.format("%02d",minutes) + ":" + String.format("%02d",secs);
@@ -4017,7 +4017,7 @@ public class MainActivity extends AppCompatActivity implements View.OnTouchListe
             // run.
             try {
                 // Giving time for thread to finish animation
-                Thread.sleep(110);
+                Thread.sleep(sweepCadence);
             } catch (InterruptedException e) {
                 e.printStackTrace();
             }
@@ -4762,15 +4762,15 @@ public class MainActivity extends AppCompatActivity implements View.OnTouchListe
      */
     private int ratioToColor(double ratio) {
         // The further the ratio is from 1, the warmer the color
-        if (ratio < 1.02 && ratio > 0.98) {
+        if (ratio < greenTriggerUp && ratio > greenTriggerDown) {
             return Color.GREEN;
-        } else if (ratio < 1.05 && ratio > 0.95) {
+        } else if (ratio < yellowGreenTriggerUp && ratio > yellowGreenTriggerDown) {
             return YELLOW_GREEN_COLOR_INT;
-        } else if (ratio < 1.1 && ratio > 0.9) {
+        } else if (ratio < yellowTriggerUp && ratio > yellowTriggerDown) {
             return Color.YELLOW;
-        } else if (ratio < 1.2 && ratio > 0.8) {
+        } else if (ratio < orangeTriggerUp && ratio > orangeTriggerDown) {
             return ORANGE_COLOR_INT;
-        } else if (ratio < 1.25 && ratio > 0.75) {
+        } else if (ratio < redTriggerUp && ratio > redTriggerDown) {
             return Color.RED;
         } else {
             return BROWN_COLOR_INT;
@@ -5233,13 +5233,13 @@ public class MainActivity extends AppCompatActivity implements View.OnTouchListe
 
     private void updateBendOnChannel(int pitchBend, int channelNumber){
         // Validate pitchBend
-        if ( pitchBend < 0 ) {
+        if ( pitchBend < minLowBend ) {
             Log.w("MainActivityUpdated", "PITCHEND ES NEGATIU, PER TANT PASSEM A POSITIU");
-            pitchBend = 0;
+            pitchBend = minLowBend;
         }
         // Pitch bend is a 14-bit value, 0 to 16383, with 8192 as no bend.
-        if ( pitchBend > 16383 ) {
-            pitchBend = 16383;
+        if ( pitchBend > maxHighBend ) {
+            pitchBend = maxHighBend;
             Log.w("MainActivityUpdated", "PITCHEND ES MAJOR A 16383, PER TANT PASSEM A 16383");
         }
 
@@ -5523,7 +5523,7 @@ public class MainActivity extends AppCompatActivity implements View.OnTouchListe
                     //Es el mateix clic
                     if (frozenMachineHead == currentDoubleClickMachineHead) {
                         Log.w("MainActivityUpdated", "Double click detected.");
-                        if ((System.currentTimeMillis() - doubleClickStartTime) <= 250) {
+                        if ((System.currentTimeMillis() - doubleClickStartTime) <= MAX_DOUBLE_CLICK_DURATION) {
 
                             // Strings are numbered from 1, so the chord offset below is read at
                             // index frozenMachineHead - 1.

@@ -127,7 +127,7 @@ public class MidiInstrument {
         StringBuilder strb = new StringBuilder();        
         strb.append("EXPECT : ");
         // Strings with no expected or current note are skipped.
-        for (int i = 1; i <= 6; i++) {
+        for (int i = 1; i <= maxNumberOfString; i++) {
             if (getExpectedBNoteString(i) != null) {
                 strb.append(getExpectedBNoteString(i).getBNoteNumber() + "; ");
             }
@@ -135,7 +135,7 @@ public class MidiInstrument {
         strb.append("\n");
 
         strb.append("CURRENT: ");
-        for (int j = 1; j <= 6; j++) {
+        for (int j = 1; j <= maxNumberOfString; j++) {
             if (getCurrentBNoteString(j) != null) {
                 strb.append(getCurrentBNoteString(j).getBNoteNumber() + "; ");
             }
@@ -444,7 +444,7 @@ public class MidiInstrument {
 
         // Wraps a downward distance into the octave above.
         if (distance < 0) {
-            distance = distance + 12;
+            distance = distance + halfstepsOctave;
         }
 
         System.out.println("El traste on tenim la nota de la següent corda es " + distance);
