@@ -2560,7 +2560,7 @@ public class MainActivity extends AppCompatActivity implements View.OnTouchListe
         float realMmLenght;
         float dpi = dm.densityDpi;
         float inch = px / dpi;
-        realMmLenght = (float) inch * 25.4F ;
+        realMmLenght = inch * 25.4F ;
         Log.i("MainActivityUpdated", "MILIMETERS : dpi is " + dpi + " pixels is " + px + ". Size in inches is " + inch + ". Size in mm is " + realMmLenght);
         return realMmLenght;
     }
@@ -3453,7 +3453,7 @@ public class MainActivity extends AppCompatActivity implements View.OnTouchListe
             FirebaseCrash.log("The user found a way to trick me on calculating time");
         } else{ // NORMAL CASE
             // Convert it into seconds
-            currentTimeInSeconds = ((double) timeElapsedMillis) / 1000.0;
+            currentTimeInSeconds = timeElapsedMillis / 1000.0;
             Log.i("MainActivityUpdated","Time elapsed for this tune is "+currentTimeInSeconds);
         }
 
@@ -3783,8 +3783,7 @@ public class MainActivity extends AppCompatActivity implements View.OnTouchListe
                 dialogMessage = getString(R.string.onTuneLowerLevelsMessagePart1) + getString(R.string.onTuneLowerLevelsMessagePart2Pre)
                         + difficulty + getString(R.string.onTuneLowerLevelsMessagePart2Post) + dialogMessage; // Dialog messages explaining whats happening
                 mTitle = getString (R.string.onTuneCongratulationsTitle);
-                final String title = mTitle, message = dialogMessage;
-                dialogForTuned(title, message, false, null);
+                dialogForTuned(mTitle, dialogMessage, false, null);
                 break;
         }
     }
@@ -4802,8 +4801,7 @@ public class MainActivity extends AppCompatActivity implements View.OnTouchListe
     // THISON INITIALIZATION UTILITIES
     public int resIdFromResourceString(String thisOne) {
         // getIdentifier returns 0 when there is no string resource with that name.
-        int result =  getResources().getIdentifier(thisOne, "string", this.getPackageName());
-        return result;
+        return getResources().getIdentifier(thisOne, "string", this.getPackageName());
     }
 
 

@@ -569,14 +569,14 @@ public class SelectActivity extends Activity {
             		    //Disable difficulty spinner
             		    	difficultySpinner.setEnabled(false);
             		    	difficultySpinner.setClickable(false);
-            		    	difficultySpinner.setAlpha((float) 0.8); 
+            		    	difficultySpinner.setAlpha(0.8f); 
         		    	    break;
         		    	    
             		    case R.string.tuneByEarTrainerForModeArray:
             		    //Enable difficulty spinner
 		    	        	difficultySpinner.setEnabled(true);
 		    	        	difficultySpinner.setClickable(true);
-            		    	difficultySpinner.setAlpha((float) 1.0); 
+            		    	difficultySpinner.setAlpha(1.0f); 
         		    	    break;
 
             		    default:
