@@ -38,7 +38,7 @@ import org.robolectric.shadows.ShadowLog;
 import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
-/** Jobs 4 to 13 and 18: a round on the fretboard, and the rules it rests on. */
+/** A round on the fretboard, and the rules it rests on. */
 @RunWith(RobolectricTestRunner.class)
 public class FretboardTest {
 

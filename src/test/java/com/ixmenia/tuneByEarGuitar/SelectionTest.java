@@ -22,7 +22,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
-/** Jobs 1 to 3: the splash, the selection screen and its Next button. */
+/** The splash, the selection screen and its Next button. */
 @RunWith(RobolectricTestRunner.class)
 public class SelectionTest {
 

@@ -27,7 +27,7 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
-/** Jobs 14 to 17: removing ads, purchases at start, interstitial ads and records. */
+/** Removing ads, purchases at start, interstitial ads and records. */
 @RunWith(RobolectricTestRunner.class)
 public class StoreTest {
 
