@@ -2285,44 +2285,44 @@ public class MainActivity extends AppCompatActivity implements View.OnTouchListe
 								+ getString(R.string.helpTextLT9)));
 
 						// Specific items
-						TextView textView1 = (TextView) helpDialog
+						TextView modesHelpView = (TextView) helpDialog
 								.findViewById(R.id.helpTextModesView);
-						textView1.setText(Html.fromHtml("<b> "
+						modesHelpView.setText(Html.fromHtml("<b> "
 								+ getString(R.string.helpTextModesView)
 								+ " </b> "
 								+ getString(R.string.helpTextModesExpView)));
 
-						TextView textView2 = (TextView) helpDialog
+						TextView difficultyHelpView = (TextView) helpDialog
 								.findViewById(R.id.helpTextDifficultyView);
-						textView2.setText(Html.fromHtml("<b> "
+						difficultyHelpView.setText(Html.fromHtml("<b> "
 								+ getString(R.string.helpTextDifficultyView)
 								+ " </b> "
 								+ getString(R.string.helpTextDifficultyExpView)));
 
-						TextView textView3 = (TextView) helpDialog
+						TextView faq1View = (TextView) helpDialog
 								.findViewById(R.id.helpTextFAQ1);
-						textView3.setText(Html.fromHtml("<b> "
+						faq1View.setText(Html.fromHtml("<b> "
 								+ getString(R.string.helpTextFAQ1)
 								+ " </b> "
 								+ getString(R.string.helpTextFAQExpl1)));
 
-						TextView textView4 = (TextView) helpDialog
+						TextView faq2View = (TextView) helpDialog
 								.findViewById(R.id.helpTextFAQ2);
-						textView4.setText(Html.fromHtml("<b> "
+						faq2View.setText(Html.fromHtml("<b> "
 								+ getString(R.string.helpTextFAQ2)
 								+ " </b> "
 								+ getString(R.string.helpTextFAQExpl2)));
 
-						TextView textView5 = (TextView) helpDialog
+						TextView faq3View = (TextView) helpDialog
 								.findViewById(R.id.helpTextFAQ3);
-						textView5.setText(Html.fromHtml("<b> "
+						faq3View.setText(Html.fromHtml("<b> "
 								+ getString(R.string.helpTextFAQ3)
 								+ " </b> "
 								+ getString(R.string.helpTextFAQExpl3)));
 
-						TextView textView6 = (TextView) helpDialog
+						TextView faq4View = (TextView) helpDialog
 								.findViewById(R.id.helpTextFAQ4);
-						textView6.setText(Html.fromHtml("<b> " + getString(R.string.helpTextFAQ4) + " </b> " + getString(R.string.helpTextFAQExpl4)));
+						faq4View.setText(Html.fromHtml("<b> " + getString(R.string.helpTextFAQ4) + " </b> " + getString(R.string.helpTextFAQExpl4)));
 
 						// Closing the help dialog runs the same interstitial check as closing the
 						// menu.
