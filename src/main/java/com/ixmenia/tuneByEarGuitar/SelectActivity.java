@@ -86,7 +86,7 @@ public class SelectActivity extends Activity {
 		isTablet( );
 		
 		//Restore the last saved tuning, or the default guitar tuning from resources.
-		SharedPreferences settingsInstSel = getSharedPreferences(PREFS_NAME, 0);
+		SharedPreferences settingsInstSel = getSharedPreferences(PREFS_NAME, MODE_PRIVATE);
     	// The tuning is stored as one ";"-joined string. With nothing saved yet, the default
     	// guitar array is joined the same way.
     	userInstrumentDefaultTuning = settingsInstSel.getString(TUNING_FOR_NEXT_ACTIVITY, arrayToCsv(getResources().getStringArray(R.array.default_guitar_tuning)));
@@ -119,7 +119,7 @@ public class SelectActivity extends Activity {
 
 		//Recupera modalitat inicial
 		
-		SharedPreferences settingsMode = getSharedPreferences(PREFS_NAME, 0);
+		SharedPreferences settingsMode = getSharedPreferences(PREFS_NAME, MODE_PRIVATE);
 		// Reloaded on every resume, so choices saved by the next button show up when the user
 		// comes back. Defaults come from string resources.
 		userInitMode = settingsMode.getString(MODE_INIT_KEY, getResources().getString(R.string.tuneByEarTrainerForModeArray));
@@ -179,7 +179,7 @@ public class SelectActivity extends Activity {
 		Log.i(TAG,"The activity is visible and about to be restarted.");
 		
 		
-		SharedPreferences settingsInstSel = getSharedPreferences(PREFS_NAME, 0);
+		SharedPreferences settingsInstSel = getSharedPreferences(PREFS_NAME, MODE_PRIVATE);
     	userInstrumentDefaultTuning = settingsInstSel.getString(TUNING_FOR_NEXT_ACTIVITY, arrayToCsv(getResources().getStringArray(R.array.default_guitar_tuning)));
     	base = settingsInstSel.getString(TUNING_BASE, getResources().getString(R.string.standardForTuningArray));
     	offset = settingsInstSel.getInt(TUNING_OFFSET, 0);
@@ -682,7 +682,7 @@ public class SelectActivity extends Activity {
 	private void saveSharedPreferences() {
 
 		// We need an Editor object to make preference changes.
-		SharedPreferences settings = getSharedPreferences(PREFS_NAME, 0);
+		SharedPreferences settings = getSharedPreferences(PREFS_NAME, MODE_PRIVATE);
 		SharedPreferences.Editor editor = settings.edit();
 		editor.putString(MODE_INIT_KEY, String.valueOf(gameModeSpinner.getSelectedItem()));
 		editor.putString(INSTRUMENT_INIT_KEY, getResources().getString(R.string.guitarForInstrumentArray));
